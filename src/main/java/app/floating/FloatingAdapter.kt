@@ -124,6 +124,11 @@ internal class FloatingAdapter(
     override fun getItem(position: Int): Quotation = quotations[position]
 
     /**
+     * 获取当前页显示的元素
+     */
+    fun getVisibleItems(): List<Quotation> = quotations
+
+    /**
      * 获取item的id
      */
     override fun getItemId(position: Int): Long = position.toLong()
@@ -186,7 +191,7 @@ internal class FloatingAdapter(
         this.itemsPerPage = itemsPerPage
         // With itemsPerPage of 0 or less the division is skipped, and the page count ends up as 1.
         var count = if (this.itemsPerPage > 0) (items?.size ?: 0) / this.itemsPerPage else 0
-        if ((items?.size ?: 0) % this.itemsPerPage > 0) {
+        if (this.itemsPerPage > 0 && (items?.size ?: 0) % this.itemsPerPage > 0) {
             count += 1
         }
         pageCount = count

@@ -177,9 +177,10 @@ class FloatingPlugin {
             Log.e("TTT", "closeFloating...")
             binder?.removeFloating()
             // unbindService throws IllegalArgumentException for a connection that is not bound, so
-            // it is called only after a connection has set binder.
+            // it is called only after a connection has set binder, and binder is cleared with it.
             if (binder != null) {
                 context.unbindService(connection)
+                binder = null
             }
             return true
         }

@@ -32,7 +32,7 @@ import android.widget.ListView
 import android.widget.TextView
 
 import app.floating.FloatingAdapter
-import bean.Quotation
+import model.Quotation
 import com.telsadex.idcw.dz.R
 
 class FloatingService : Service(), View.OnClickListener {
@@ -54,7 +54,7 @@ class FloatingService : Service(), View.OnClickListener {
     lateinit var asideView: View
 
     lateinit var floatingList: ListView
-    lateinit var floatingAdapter: FloatingAdapter
+    internal lateinit var floatingAdapter: FloatingAdapter
     lateinit var ivExpand: ImageView
     lateinit var ivHide: ImageView
     lateinit var ivLast: ImageView
@@ -73,7 +73,7 @@ class FloatingService : Service(), View.OnClickListener {
     private val binder = ServiceBinder()
 
     interface QuotationCallback {
-        fun onQuotationSelected(position: Int, symbol: String, name: String)
+        fun onQuotationSelected(position: Int, id: String, symbol: String)
     }
 
 
@@ -466,7 +466,7 @@ class FloatingService : Service(), View.OnClickListener {
             service.windowManager!!.addView(service.asideView, service.asideViewParams)
 
             service.animateAside(startX <= service.screenWidth / 2, true)
-            service.asideView.setOnTouchListener(com.telsadex.idcw.dz.floating.TouchListener())
+            service.asideView.setOnTouchListener(service.TouchListener())
             service.asideView.setOnClickListener { onFloatingClick(service, it) }
         }
 
@@ -485,7 +485,7 @@ class FloatingService : Service(), View.OnClickListener {
             service.windowManager!!.removeViewImmediate(service.floatingView)
             service.windowManager!!.addView(service.asideView, service.asideViewParams)
             service.animateAside(startX <= service.screenWidth / 2, true)
-            service.asideView.setOnTouchListener(com.telsadex.idcw.dz.floating.TouchListener())
+            service.asideView.setOnTouchListener(service.TouchListener())
             service.asideView.setOnClickListener { onAsideClick(service, it) }
         }
 
@@ -589,14 +589,14 @@ class FloatingService : Service(), View.OnClickListener {
         }
 
         /**
-         * position indexes the items visible on the current page, and a missing symbol or name is
+         * position indexes the items visible on the current page, and a missing id or symbol is
          * sent as "--".
          */
         fun onItemClick(position: Int) {
             callback?.onQuotationSelected(
                 position,
-                floatingAdapter.getVisibleItems()[position].symbol ?: "--",
-                floatingAdapter.getVisibleItems()[position].name ?: "--"
+                floatingAdapter.getVisibleItems()[position].id ?: "--",
+                floatingAdapter.getVisibleItems()[position].symbol ?: "--"
             )
         }
 
