@@ -94,7 +94,7 @@ internal class FloatingAdapter(
 
         when {
             newIndex == 0 -> if (temp!= null) items?.add(0, temp)
-            newIndex < oldIndex -> if (temp!= null) items?.add(newIndex, temp)
+            newIndex <= oldIndex -> if (temp!= null) items?.add(newIndex, temp)
             // The earlier removal shifted later entries left by one. For example, moving from
             // index 1 to index 4 inserts at index 3.
             newIndex > oldIndex -> if (temp!= null) items?.add(newIndex - 1, temp)

@@ -22,6 +22,7 @@ class FloatingPlugin {
     companion object {
         private var channel: MethodChannel? = null
         private var binder: FloatingService.ServiceBinder? = null
+        private var bound: Boolean = false
         /**
          * This forwards a tap on the floating list to Dart as "itemClicked", using whichever
          * channel the last startFloating stored.
@@ -94,6 +95,9 @@ class FloatingPlugin {
             // BIND_AUTO_CREATE starts the service if it is not running. Success here means only
             // that the bind was accepted, and the connection arrives later in onServiceConnected.
             val flag = context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            // Android keeps the connection registered whatever bindService returns, until it is
+            // unbound.
+            bound = true
             if (flag) {
                 result.success(null)
             } else {
@@ -177,10 +181,11 @@ class FloatingPlugin {
             Log.e("TTT", "closeFloating...")
             binder?.removeFloating()
             // unbindService throws IllegalArgumentException for a connection that is not bound, so
-            // it is called only after a connection has set binder, and binder is cleared with it.
-            if (binder != null) {
+            // it is called only while startFloating's binding stands, connected yet or not.
+            if (bound) {
                 context.unbindService(connection)
                 binder = null
+                bound = false
             }
             return true
         }

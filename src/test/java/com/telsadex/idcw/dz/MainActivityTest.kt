@@ -125,8 +125,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun moveQuotationMovesDownAndUp() {
+    fun moveQuotationMovesDownUpAndInPlace() {
         start(4, showCount = 4)
+        send("moveQuotation", mapOf("symbol" to "S2", "oldIndex" to 1, "newIndex" to 1))
+        assertEquals(listOf("S1", "S2", "S3", "S4"), symbols())
         send("moveQuotation", mapOf("symbol" to "S1", "oldIndex" to 0, "newIndex" to 3))
         assertEquals(listOf("S2", "S3", "S1", "S4"), symbols())
         send("moveQuotation", mapOf("symbol" to "S4", "oldIndex" to 3, "newIndex" to 1))
@@ -177,6 +179,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun theWindowGoesWhenTheClientUnbindsWithoutClosing() {
+        start(1)
+        activity.unbindService(shadowOf(activity.application).boundServiceConnections.single())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(window(R.id.lvFloating))
+    }
+
+    @Test
     fun aTapOnARowReachesDart() {
         start(5)
         view<View>(R.id.ivNext).performClick()
@@ -218,11 +228,13 @@ class MainActivityTest {
         floating.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 130f, 60f, 0))
         assertEquals(x + 30, params.x)
         view<View>(R.id.ivHide).performClick()
+        view<View>(R.id.ivHide).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNull(window(R.id.lvFloating))
         val aside = window(R.id.linearAside)!!
         val screenWidth = activity.resources.displayMetrics.widthPixels
         assertEquals(screenWidth - aside.width, (aside.layoutParams as WindowManager.LayoutParams).x)
+        aside.performClick()
         aside.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNull(window(R.id.linearAside))

@@ -6,7 +6,6 @@ import android.annotation.SuppressLint
 import android.app.Service
 import android.content.Context
 import android.content.Intent
-import android.content.ServiceConnection
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.PixelFormat
@@ -346,6 +345,8 @@ class FloatingService : Service(), View.OnClickListener {
                 }
             }
             R.id.ivHide -> {
+                // A tap while the window is already sliding away is ignored.
+                if (floatingAnimator?.isRunning == true) return
                 val startX = floatingViewParams.x
                 val startY = floatingViewParams.y
                 // Saved so that tapping the aside brings the floating window back at the same x.
@@ -494,11 +495,13 @@ class FloatingService : Service(), View.OnClickListener {
          * out toward its current side.
          */
         private fun onFloatingClick(service: FloatingService, it: View?) {
+            if (service.asideAnimator?.isRunning == true) return
             service.floatingViewParams.x = service.lastX
             service.animateAside(service.asideViewParams.x <= service.screenWidth / 2, false)
         }
 
         private fun onAsideClick(service: FloatingService, it: View?) {
+            if (service.asideAnimator?.isRunning == true) return
             service.floatingViewParams.x = service.lastX
             service.animateAside(service.asideViewParams.x <= service.screenWidth / 2, false)
         }
@@ -511,11 +514,12 @@ class FloatingService : Service(), View.OnClickListener {
     }
 
     /**
-     * Removes whichever window floatingMode says is attached.
+     * Removes whichever window floatingMode says is attached when the service ends, which for this
+     * bound service follows the last client's unbind.
      */
-    override fun unbindService(conn: ServiceConnection) {
+    override fun onDestroy() {
         binder.removeFloating()
-        super.unbindService(conn)
+        super.onDestroy()
     }
 
     inner class ServiceBinder : Binder() {
@@ -581,10 +585,11 @@ class FloatingService : Service(), View.OnClickListener {
         }
 
         fun removeFloating() {
+            // A window that is already gone, such as after closeFloating, has no parent and is skipped.
             if (floatingMode) {
-                windowManager.removeViewImmediate(floatingView)
+                if (floatingView.parent != null) windowManager.removeViewImmediate(floatingView)
             } else {
-                windowManager.removeViewImmediate(asideView)
+                if (asideView.parent != null) windowManager.removeViewImmediate(asideView)
             }
         }
 
