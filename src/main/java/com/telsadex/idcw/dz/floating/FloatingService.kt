@@ -84,7 +84,7 @@ class FloatingService : Service(), View.OnClickListener {
         upDownType = parcelbale?.getInt("upDownType") ?: 1
         bgAlpha = parcelbale?.getInt("bgAlpha") ?: 80
         quotations = parcelbale?.getParcelableArrayList<Quotation>("quotationList") ?: ArrayList<Quotation>()
-        if (quotations == null || quotations.size <= 0)
+        if (quotations.size <= 0)
             quotations = ArrayList<Quotation>()
         val total = quotations.size
         // The page count is the ceiling of total / showCount. For example, 7 quotes at 3 per page
@@ -154,8 +154,8 @@ class FloatingService : Service(), View.OnClickListener {
                 ACTION_MOVE -> {
                     val moveX = event.rawX
                     val moveY = event.rawY
-                    var deltaX = (moveX - lastX).toInt()
-                    var deltaY = (moveY - lastY).toInt()
+                    val deltaX = (moveX - lastX).toInt()
+                    val deltaY = (moveY - lastY).toInt()
                     lastX = moveX.toInt()
                     lastY = moveY.toInt()
                     // Jitter of up to 5 px per event does not count as a drag. Returning moved
@@ -179,11 +179,10 @@ class FloatingService : Service(), View.OnClickListener {
                 ACTION_UP, ACTION_CANCEL -> {
                     if (!floatingMode) {
                         val moveX = event.rawX
-                        val params = asideViewParams
                         // On release the aside snaps to the nearer screen edge and takes the
                         // background drawable for that side. Alpha is reapplied because
                         // setBackgroundResource sets a new drawable.
-                        val paramX = when {
+                        asideViewParams.x = when {
                             moveX > screenWidth / 2 -> {
                                 linearAside.setBackgroundResource(R.drawable.right_aside_bg)
                                 linearAside.background.alpha = bgAlpha
@@ -197,8 +196,7 @@ class FloatingService : Service(), View.OnClickListener {
                                 0
                             }
                         }
-                        params.x = paramX
-                        windowManager!!.updateViewLayout(asideView, asideViewParams)
+                        windowManager.updateViewLayout(asideView, asideViewParams)
                     }
                 }
             }
@@ -225,8 +223,8 @@ class FloatingService : Service(), View.OnClickListener {
         val value = it.animatedValue as Int
         when {
             value in 0..(screenWidth - floatingView.width) -> {
-                floatingViewParams!!.x = value
-                windowManager!!.updateViewLayout(floatingView, floatingViewParams)
+                floatingViewParams.x = value
+                windowManager.updateViewLayout(floatingView, floatingViewParams)
             }
             value < 0 -> {
                 floatingView.x = value.toFloat()
@@ -270,8 +268,8 @@ class FloatingService : Service(), View.OnClickListener {
                     if (show) {
                         floatingMode = false
                     } else {
-                        windowManager!!.removeViewImmediate(asideView)
-                        windowManager!!.addView(floatingView, floatingViewParams)
+                        windowManager.removeViewImmediate(asideView)
+                        windowManager.addView(floatingView, floatingViewParams)
                         floatingMode = true
                     }
                     floatingView.x = 0f
@@ -282,8 +280,8 @@ class FloatingService : Service(), View.OnClickListener {
                     if (show) {
                         floatingMode = false
                     } else {
-                        windowManager!!.removeViewImmediate(asideView)
-                        windowManager!!.addView(floatingView, floatingViewParams)
+                        windowManager.removeViewImmediate(asideView)
+                        windowManager.addView(floatingView, floatingViewParams)
                         floatingMode = true
                     }
                     floatingView.x = 0f
@@ -310,7 +308,7 @@ class FloatingService : Service(), View.OnClickListener {
         when {
             value in 0..(screenWidth - floatingViewWidth) -> {
                 asideViewParams.x = value
-                windowManager!!.updateViewLayout(asideView, asideViewParams)
+                windowManager.updateViewLayout(asideView, asideViewParams)
             }
             value < 0 -> {
                 asideView.x = value.toFloat()
@@ -404,7 +402,6 @@ class FloatingService : Service(), View.OnClickListener {
             it.x = screenWidth / 2
         }
 
-        floatingView = View(applicationContext)
         floatingView = View.inflate(applicationContext, R.layout.layout_floating, null)
         floatingList = floatingView.findViewById(R.id.lvFloating)
         ivExpand = floatingView.findViewById(R.id.ivExpand)
@@ -417,7 +414,7 @@ class FloatingService : Service(), View.OnClickListener {
         linearMain = floatingView.findViewById(R.id.linearMain)
 
         asideViewParams = LayoutParams()
-        asideViewParams?.let {
+        asideViewParams.let {
             it.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 LayoutParams.TYPE_APPLICATION_OVERLAY
             } else {
@@ -429,7 +426,6 @@ class FloatingService : Service(), View.OnClickListener {
             it.height = LayoutParams.WRAP_CONTENT
             it.gravity = Gravity.LEFT
         }
-        asideView = View(applicationContext)
         asideView = View.inflate(applicationContext, R.layout.layout_aside, null)
         linearAside = asideView.findViewById(R.id.linearAside)
         ivIcon = asideView.findViewById(R.id.ivIcon)
@@ -463,8 +459,8 @@ class FloatingService : Service(), View.OnClickListener {
             }
             // Only one of the two windows is attached at a time, and removeFloating relies on
             // floatingMode to know which.
-            service.windowManager!!.removeViewImmediate(service.floatingView)
-            service.windowManager!!.addView(service.asideView, service.asideViewParams)
+            service.windowManager.removeViewImmediate(service.floatingView)
+            service.windowManager.addView(service.asideView, service.asideViewParams)
 
             service.animateAside(startX <= service.screenWidth / 2, true)
             service.asideView.setOnTouchListener(service.TouchListener())
@@ -483,8 +479,8 @@ class FloatingService : Service(), View.OnClickListener {
                 service.linearAside.background.alpha = service.bgAlpha
                 service.ivIcon.background.alpha = 0
             }
-            service.windowManager!!.removeViewImmediate(service.floatingView)
-            service.windowManager!!.addView(service.asideView, service.asideViewParams)
+            service.windowManager.removeViewImmediate(service.floatingView)
+            service.windowManager.addView(service.asideView, service.asideViewParams)
             service.animateAside(startX <= service.screenWidth / 2, true)
             service.asideView.setOnTouchListener(service.TouchListener())
             service.asideView.setOnClickListener { onAsideClick(service, it) }
