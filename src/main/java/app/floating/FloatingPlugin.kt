@@ -126,17 +126,17 @@ class FloatingPlugin {
                 }
             }
             // If the service is not connected yet, the list is silently dropped.
-            binder?.setQuotations(list)
+            binder?.updateQuotations(list)
         }
 
         fun setShowCount(context: Activity, call: MethodCall, result: MethodChannel.Result) {
             val showCount = if (call.hasArgument("showCount")) call.argument<Int>("showCount") ?: 3 else 3
-            binder?.updatePage(showCount)
+            binder?.setShowCount(showCount)
         }
 
         fun setUpDownType(context: Activity, call: MethodCall, result: MethodChannel.Result) {
             val upOrDownType = if (call.hasArgument("upOrDownType")) call.argument<Int>("upOrDownType") ?: 1 else 1
-            binder?.setShowCount(upOrDownType)
+            binder?.setUpDownType(upOrDownType)
         }
 
         fun setAlpha(context: Activity, call: MethodCall, result: MethodChannel.Result) {
@@ -150,7 +150,7 @@ class FloatingPlugin {
             val symbol = if (call.hasArgument("symbol")) call.argument<String>("symbol") ?: "--" else ""
             val oldIndex = if (call.hasArgument("oldIndex")) call.argument<Int>("oldIndex") ?: 0 else 0
             val newIndex = if (call.hasArgument("newIndex")) call.argument<Int>("newIndex") ?: 0 else 0
-            binder?.updateSymbol(symbol, oldIndex, newIndex)
+            binder?.moveQuotation(symbol, oldIndex, newIndex)
         }
 
         fun addQuotation(context: Activity, call: MethodCall, result: MethodChannel.Result) {

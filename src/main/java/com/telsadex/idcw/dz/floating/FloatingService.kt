@@ -524,24 +524,24 @@ class FloatingService : Service(), View.OnClickListener {
             this.callback = callback
         }
 
-        fun setShowCount(count: Int) {
-            floatingAdapter.setColorMode(count)
+        fun setUpDownType(type: Int) {
+            floatingAdapter.setColorMode(type)
         }
 
-        fun setQuotations(list: ArrayList<Quotation>) {
+        fun updateQuotations(list: ArrayList<Quotation>) {
             floatingAdapter.updateQuotes(list)
         }
 
-        fun updateSymbol(symbol: String, currentIndex: Int, index: Int) {
-            floatingAdapter.moveItem(symbol, currentIndex, index)
+        fun moveQuotation(symbol: String, oldIndex: Int, newIndex: Int) {
+            floatingAdapter.moveItem(symbol, oldIndex, newIndex)
         }
 
         /**
          * After the toggle, the page count and current page come from the adapter. Both arrows are
          * reset to white and then grayed at the ends, so with one page both end up gray.
          */
-        fun addQuotation(bean: Quotation) {
-            floatingAdapter.toggleItem(bean)
+        fun addQuotation(quotation: Quotation) {
+            floatingAdapter.toggleItem(quotation)
             pageCount = floatingAdapter.pageCount
             tvCurrentPage.text = "${floatingAdapter.currentPage}"
             tvTotalPage.text = "/${pageCount}"
@@ -555,8 +555,8 @@ class FloatingService : Service(), View.OnClickListener {
             }
         }
 
-        fun updatePage(page: Int) {
-            floatingAdapter.setItemsPerPage(page)
+        fun setShowCount(count: Int) {
+            floatingAdapter.setItemsPerPage(count)
             pageCount = floatingAdapter.pageCount
             tvCurrentPage.text = "${floatingAdapter.currentPage}"
             tvTotalPage.text = "/${floatingAdapter.pageCount}"
