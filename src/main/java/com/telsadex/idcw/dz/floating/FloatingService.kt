@@ -42,7 +42,7 @@ class FloatingService : Service(), View.OnClickListener {
     private var floatingAnimator: ValueAnimator? = null
     private var asideAnimator: ValueAnimator? = null
 
-    private var lastX: Int = 0
+    private var savedFloatingX: Int = 0
 
     private var screenWidth: Int = 0
     lateinit var windowManager: WindowManager
@@ -77,13 +77,13 @@ class FloatingService : Service(), View.OnClickListener {
 
 
     override fun onBind(intent: Intent): IBinder {
-        val parcelbale = intent.getBundleExtra("bundle")
+        val bundle = intent.getBundleExtra("bundle")
         // These defaults apply only when the bundle is absent. A bundle that lacks the key yields
         // 0 from getInt.
-        showCount = parcelbale?.getInt("showCount") ?: 3
-        upDownType = parcelbale?.getInt("upDownType") ?: 1
-        bgAlpha = parcelbale?.getInt("bgAlpha") ?: 80
-        quotations = parcelbale?.getParcelableArrayList<Quotation>("quotationList") ?: ArrayList<Quotation>()
+        showCount = bundle?.getInt("showCount") ?: 3
+        upDownType = bundle?.getInt("upDownType") ?: 1
+        bgAlpha = bundle?.getInt("bgAlpha") ?: 80
+        quotations = bundle?.getParcelableArrayList<Quotation>("quotationList") ?: ArrayList<Quotation>()
         if (quotations.size <= 0)
             quotations = ArrayList<Quotation>()
         val total = quotations.size
@@ -136,8 +136,8 @@ class FloatingService : Service(), View.OnClickListener {
 
     private inner class TouchListener : View.OnTouchListener {
         /**
-         * These coordinates are separate from the service's lastX, which holds the x saved before
-         * hiding.
+         * These coordinates are separate from the service's savedFloatingX, which holds the x saved
+         * before hiding.
          */
         private var lastX: Int = 0
         private var lastY: Int = 0
@@ -219,8 +219,8 @@ class FloatingService : Service(), View.OnClickListener {
      * stays put and only the content is shifted through View.x, so it slides past the edge. With
      * screenWidth 1080 and width 300, a value of 900 gives a content offset of 900 - 780 = 120.
      */
-    private fun onFloatingAnimationUpdate(it: ValueAnimator) {
-        val value = it.animatedValue as Int
+    private fun onFloatingAnimationUpdate(animator: ValueAnimator) {
+        val value = animator.animatedValue as Int
         when {
             value in 0..(screenWidth - floatingView.width) -> {
                 floatingViewParams.x = value
@@ -238,7 +238,7 @@ class FloatingService : Service(), View.OnClickListener {
     // 计算asideView的x坐标的动画过程
     private fun animateAside(leftSide: Boolean, show: Boolean) {
         // Before the first layout the width is 0, so 40dp is used to size the slide.
-        val floatingViewWidth = if (asideView.width == 0) {
+        val asideWidth = if (asideView.width == 0) {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f, Resources.getSystem().displayMetrics).toInt()
         } else {
             asideView.width
@@ -246,18 +246,18 @@ class FloatingService : Service(), View.OnClickListener {
         // Showing slides from just off the chosen edge onto it, and hiding does the reverse. With
         // leftSide and a width of 120, show runs -120 to 0 and hide runs 0 to -120.
         val startX = if (show) {
-            if (leftSide) -floatingViewWidth else screenWidth
+            if (leftSide) -asideWidth else screenWidth
         } else {
-            if (leftSide) 0 else screenWidth - floatingViewWidth
+            if (leftSide) 0 else screenWidth - asideWidth
         }
         val endX = if (show) {
-            if (leftSide) 0 else screenWidth - floatingViewWidth
+            if (leftSide) 0 else screenWidth - asideWidth
         } else {
-            if (leftSide) -floatingViewWidth else screenWidth
+            if (leftSide) -asideWidth else screenWidth
         }
         asideAnimator = ValueAnimator.ofInt(startX, endX).apply {
             duration = 300
-            addUpdateListener { onAsideAnimationUpdate(floatingViewWidth, it) }
+            addUpdateListener { onAsideAnimationUpdate(asideWidth, it) }
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                 }
@@ -303,10 +303,10 @@ class FloatingService : Service(), View.OnClickListener {
      * Same split as the floating animation: the window x moves while the value fits on screen, and
      * View.x carries the offset beyond either edge.
      */
-    private fun onAsideAnimationUpdate(floatingViewWidth: Int, it: ValueAnimator) {
-        val value = it.animatedValue as Int
+    private fun onAsideAnimationUpdate(asideWidth: Int, animator: ValueAnimator) {
+        val value = animator.animatedValue as Int
         when {
-            value in 0..(screenWidth - floatingViewWidth) -> {
+            value in 0..(screenWidth - asideWidth) -> {
                 asideViewParams.x = value
                 windowManager.updateViewLayout(asideView, asideViewParams)
             }
@@ -314,7 +314,7 @@ class FloatingService : Service(), View.OnClickListener {
                 asideView.x = value.toFloat()
             }
             else -> {
-                asideView.x = value.toFloat() - (screenWidth - floatingViewWidth)
+                asideView.x = value.toFloat() - (screenWidth - asideWidth)
             }
         }
     }
@@ -349,7 +349,7 @@ class FloatingService : Service(), View.OnClickListener {
                 val startY = floatingViewParams.y
                 // Saved so that tapping the aside brings the floating window back at the same x.
                 // The y is copied so the aside appears at the same height.
-                lastX = startX
+                savedFloatingX = startX
                 asideViewParams.y = startY
                 // A start in the left half hides past the left edge (-width); a start in the right
                 // half hides past the right edge (screenWidth).
@@ -490,15 +490,15 @@ class FloatingService : Service(), View.OnClickListener {
          * Restores the floating window to the x saved when it was hidden, then slides the aside
          * out toward its current side.
          */
-        private fun onFloatingClick(service: FloatingService, it: View?) {
+        private fun onFloatingClick(service: FloatingService, view: View?) {
             if (service.asideAnimator?.isRunning == true) return
-            service.floatingViewParams.x = service.lastX
+            service.floatingViewParams.x = service.savedFloatingX
             service.animateAside(service.asideViewParams.x <= service.screenWidth / 2, false)
         }
 
-        private fun onAsideClick(service: FloatingService, it: View?) {
+        private fun onAsideClick(service: FloatingService, view: View?) {
             if (service.asideAnimator?.isRunning == true) return
-            service.floatingViewParams.x = service.lastX
+            service.floatingViewParams.x = service.savedFloatingX
             service.animateAside(service.asideViewParams.x <= service.screenWidth / 2, false)
         }
 
