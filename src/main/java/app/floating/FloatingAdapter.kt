@@ -12,7 +12,7 @@ import com.telsadex.idcw.dz.R
 import model.Quotation
 
 /**
- * Shows a list of quotations one page at a time. items holds every entry and quotations holds only
+ * Shows a list of quotations one page at a time. items holds every entry and pageItems holds only
  * the current page's slice, which is what the view reads. Pages are numbered from 1.
  */
 internal class FloatingAdapter(
@@ -31,7 +31,7 @@ internal class FloatingAdapter(
     private val inflater: LayoutInflater
 
     val quoteMap = LinkedHashMap<String, Quotation>()
-    val quotations = ArrayList<Quotation>()
+    val pageItems = ArrayList<Quotation>()
 
 
     init {
@@ -61,13 +61,13 @@ internal class FloatingAdapter(
     }
 
     // 添加或删除条目，并同步更新缓存
-    fun toggleItem(bean: Quotation) {
+    fun toggleItem(quotation: Quotation) {
         // Entries are matched by symbol only, so removal drops every entry with that symbol.
-        val existing = items?.find { it.symbol == bean.symbol }
+        val existing = items?.find { it.symbol == quotation.symbol }
         if (existing != null) {
-            items?.removeIf { it.symbol == bean.symbol }
+            items?.removeIf { it.symbol == quotation.symbol }
         } else {
-            items?.add(bean)
+            items?.add(quotation)
         }
 
         rebuildCache() // 重建映射表
@@ -79,7 +79,7 @@ internal class FloatingAdapter(
         // If removing an item emptied the last page, this moves back to the new last page.
         if (currentPage > pageCount && pageCount > 0) currentPage = pageCount
 
-        Log.e("TTT", "addOrDeleteItem..." + bean.symbol + "--" + (items?.size ?: 0) + "--" + currentPage + "--" + pageCount)
+        Log.e("TTT", "addOrDeleteItem..." + quotation.symbol + "--" + (items?.size ?: 0) + "--" + currentPage + "--" + pageCount)
 
         showPage(currentPage)
         notifyDataSetInvalidated()
@@ -87,17 +87,17 @@ internal class FloatingAdapter(
 
 
     fun moveItem(symbol: String, oldIndex: Int, newIndex: Int) {
-        val temp = items?.find { it.symbol == symbol }
-        if (temp != null) {
+        val quotation = items?.find { it.symbol == symbol }
+        if (quotation != null) {
             items?.removeIf { it.symbol == symbol }
         }
 
         when {
-            newIndex == 0 -> if (temp!= null) items?.add(0, temp)
-            newIndex <= oldIndex -> if (temp!= null) items?.add(newIndex, temp)
+            newIndex == 0 -> if (quotation != null) items?.add(0, quotation)
+            newIndex <= oldIndex -> if (quotation != null) items?.add(newIndex, quotation)
             // The earlier removal shifted later entries left by one. For example, moving from
             // index 1 to index 4 inserts at index 3.
-            newIndex > oldIndex -> if (temp!= null) items?.add(newIndex - 1, temp)
+            newIndex > oldIndex -> if (quotation != null) items?.add(newIndex - 1, quotation)
         }
 
         showPage(currentPage)
@@ -109,7 +109,7 @@ internal class FloatingAdapter(
      * @return 适配器显示的视图数量
      */
     override fun getCount(): Int {
-        val size = quotations.size
+        val size = pageItems.size
         // This returns the smaller of itemsPerPage and the slice size, so a short last page or a
         // lowered itemsPerPage caps the number of rows.
         return if (itemsPerPage > size) size else itemsPerPage
@@ -121,12 +121,12 @@ internal class FloatingAdapter(
      * @param position 指定位置
      * @return 指定位置的元素
      */
-    override fun getItem(position: Int): Quotation = quotations[position]
+    override fun getItem(position: Int): Quotation = pageItems[position]
 
     /**
      * 获取当前页显示的元素
      */
-    fun getVisibleItems(): List<Quotation> = quotations
+    fun getVisibleItems(): List<Quotation> = pageItems
 
     /**
      * 获取item的id
@@ -142,37 +142,37 @@ internal class FloatingAdapter(
      * @return 指定位置元素的视图
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        var holder: ViewHolder
-        var converView = convertView
-        if (converView == null) {
+        val holder: ViewHolder
+        var view = convertView
+        if (view == null) {
             holder = ViewHolder()
-            converView = inflater.inflate(R.layout.layout_floating_item, null, false)
+            view = inflater.inflate(R.layout.layout_floating_item, null, false)
 
-            holder.tvSymbol = converView!!.findViewById<TextView>(R.id.tvSymbol)
-            holder.tvPrice = converView!!.findViewById<TextView>(R.id.tvPrice)
-            holder.tvChanged = converView!!.findViewById<TextView>(R.id.tvChanged)
-            converView.tag = holder
+            holder.tvSymbol = view.findViewById<TextView>(R.id.tvSymbol)
+            holder.tvPrice = view.findViewById<TextView>(R.id.tvPrice)
+            holder.tvChanged = view.findViewById<TextView>(R.id.tvChanged)
+            view.tag = holder
         } else {
-            holder = converView.tag as ViewHolder
+            holder = view.tag as ViewHolder
         }
 
-        val quotation = quotations[position]
+        val quotation = pageItems[position]
         // "--", "null" and an empty string count as no change. Any other non-numeric string makes
         // Float.valueOf throw NumberFormatException.
-        val value1 = if (quotation.changed == "--" || quotation.changed ?: "0" == "null" || (quotation.changed ?: "0").isEmpty()) {
+        val percent = if (quotation.changed == "--" || quotation.changed ?: "0" == "null" || (quotation.changed ?: "0").isEmpty()) {
             0.0f
         } else {
             // The value is a fraction, shown as a percentage. For example, "0.0123" becomes 1.23
             // and then "1.23%".
             java.lang.Float.valueOf(quotation.changed ?: "0") * 100
         }
-        var changed = formatValue(value1, 2) + "%"
+        var changed = formatValue(percent, 2) + "%"
         var color: Int
         // Zero and negative changes share one color, and only a strictly positive change gets the
         // "+" sign and the other color. colorMode 1 swaps which color is which.
         color = if (colorMode == 1) Color.RED else Color.GREEN
-        if (value1 > 0) {
-            changed = "+" + formatValue(value1, 2) + "%"
+        if (percent > 0) {
+            changed = "+" + formatValue(percent, 2) + "%"
             color = if (colorMode == 1) Color.GREEN else Color.RED
         }
 
@@ -181,7 +181,7 @@ internal class FloatingAdapter(
         holder.tvPrice.setTextColor(color)
         holder.tvChanged.text = changed
         holder.tvChanged.setTextColor(color)
-        return converView
+        return view
     }
 
     /**
@@ -291,19 +291,19 @@ internal class FloatingAdapter(
      */
     fun showPage(page: Int) {
         currentPage = page
-        quotations.clear()
+        pageItems.clear()
         var start = 0
         // If the items extend past this page's end, the slice is a full page. Otherwise it runs to
         // the end of the list. For example, 7 items at 3 per page on page 3 gives index 6 only.
         if (items?.size ?: 0 > currentPage * itemsPerPage) {
             start = (currentPage - 1) * itemsPerPage
             for (i in start..currentPage * itemsPerPage - 1) {
-                quotations.add(items!![i])
+                pageItems.add(items!![i])
             }
         } else {
             start = (currentPage - 1) * itemsPerPage
             for (i in start until items!!.size) {
-                quotations.add(items!![i])
+                pageItems.add(items!![i])
             }
         }
 
@@ -315,7 +315,7 @@ internal class FloatingAdapter(
         // present. Unknown symbols are ignored, and the list's order and size stay as they are.
         list.forEach { quote ->
             val listItem = items?.find { it.symbol == quote.symbol }
-            val pageItem = quotations.find { it.symbol == quote.symbol }
+            val pageItem = pageItems.find { it.symbol == quote.symbol }
             if (listItem!= null) {
                 listItem.price =quote.price
             }
