@@ -66,9 +66,9 @@ class FloatingPlugin {
             FloatingPlugin.channel = channel
             val list: ArrayList<Quotation> = ArrayList<Quotation>()
             if (call.hasArgument("quotationList")) {
-                val l: List<MutableMap<String, Any>>? = call.argument<List<MutableMap<String, Any>>>("quotationList")
+                val entries: List<MutableMap<String, Any>>? = call.argument<List<MutableMap<String, Any>>>("quotationList")
 
-                l?.forEach {
+                entries?.forEach {
                     val q = Quotation(
                         id = if (it.containsKey("id")) it["id"] as String? else "",
                         symbol = if (it.containsKey("symbol")) it["symbol"] as String? else "",
@@ -94,11 +94,11 @@ class FloatingPlugin {
             intent.putExtra("bundle", bundle)
             // BIND_AUTO_CREATE starts the service if it is not running. Success here means only
             // that the bind was accepted, and the connection arrives later in onServiceConnected.
-            val flag = context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            val accepted = context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
             // Android keeps the connection registered whatever bindService returns, until it is
             // unbound.
             bound = true
-            if (flag) {
+            if (accepted) {
                 result.success(null)
             } else {
 
@@ -112,8 +112,8 @@ class FloatingPlugin {
         fun updateQuotations(context: Activity, call: MethodCall, result: MethodChannel.Result) {
             val list: ArrayList<Quotation> = ArrayList<Quotation>()
             if (call.hasArgument("quotationList")) {
-                val l: List<MutableMap<String, Any>>? = call.argument<List<MutableMap<String, Any>>>("quotationList")
-                l?.forEach {
+                val entries: List<MutableMap<String, Any>>? = call.argument<List<MutableMap<String, Any>>>("quotationList")
+                entries?.forEach {
                     val q = Quotation(
                         id = if (it.containsKey("id")) it["id"] as String? else "",
                         symbol = if (it.containsKey("symbol")) it["symbol"] as String? else "",
