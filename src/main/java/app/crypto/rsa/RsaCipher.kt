@@ -141,9 +141,9 @@ object RsaCipher {
     fun loadPrivateKey(privateKey: String): PrivateKey {
         // The key must be Base64 of PKCS#8 DER bytes. Malformed input throws instead of returning
         // null.
-        val fixedKey =
+        val decoded =
             Base64.decode(privateKey, Base64.DEFAULT)
-        val keySpec = PKCS8EncodedKeySpec(fixedKey)
+        val keySpec = PKCS8EncodedKeySpec(decoded)
         val keyFactory = KeyFactory.getInstance("RSA")
         return keyFactory.generatePrivate(keySpec)
     }
