@@ -581,7 +581,8 @@ class FloatingService : Service(), View.OnClickListener {
         }
 
         fun removeFloating() {
-            // A window that is already gone, such as after closeFloating, has no parent and is skipped.
+            // A window that is already gone, such as after closeFloating, has no parent and is
+            // skipped.
             if (floatingMode) {
                 if (floatingView.parent != null) windowManager.removeViewImmediate(floatingView)
             } else {
